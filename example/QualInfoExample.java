@@ -1,42 +1,20 @@
-import com.wm.app.tn.db.Datastore;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
 
-import java.io.FileInputStream;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Arrays;
 
-import org.apache.derby.tools.ij;
-
 import wm.b2b.editn.db.QualInfoDBOps;
+import wm.b2b.editn.db.QualInfoDBOpsTest;
 
 /**
- * Creates the tables in the Datastore's database, then maps and looks up two qualifiers.
+ * Creates the tables in the Datastore's database as the tests do, then maps and looks up two qualifiers.
  */
 public class QualInfoExample
 {
 	public static void main(String[] args) throws Exception
 	{
 		//--- the host's part: its IDType table with two types, and the library's table
-		Connection conn = Datastore.getConnection();
-		for (String script : new String[] { "stubs/IDType.sql", "src/main/resources/sql/EDI_QUALIFIER_INFO.sql" })
-		{
-			try (FileInputStream in = new FileInputStream(script))
-			{
-				ij.runScript(conn, in, "UTF-8", System.out, "UTF-8");
-			}
-		}
-		PreparedStatement stmt = conn.prepareStatement("INSERT INTO IDType (Type, Description) VALUES (?, ?)");
-		String[] types = { "D-U-N-S Number", "Mutually Defined" };
-		for (int i = 0; i < types.length; i++)
-		{
-			stmt.setInt(1, i + 1);
-			stmt.setString(2, types[i]);
-			stmt.executeUpdate();
-		}
-		stmt.close();
-		Datastore.releaseConnection(conn);
+		QualInfoDBOpsTest.createTables("D-U-N-S Number", "Mutually Defined");
 
 		//--- the library's part
 		QualInfoDBOps dbOps = QualInfoDBOps.getInstance();

@@ -35,6 +35,12 @@ public class QualInfoDBOpsTest
 	public void createDatabase() throws Exception
 	{
 		System.setProperty("datastore.url", "jdbc:derby:memory:test" + (++databases) + ";create=true");
+		createTables("DUNS", "Mutual", "Phone");
+	}
+
+	/** Creates the host's IDType table and the library's table, and adds the types numbered from 1; the example uses it too. */
+	public static void createTables(String... types) throws Exception
+	{
 		Connection conn = Datastore.getConnection();
 		for (String script : new String[] { "stubs/IDType.sql", "src/main/resources/sql/EDI_QUALIFIER_INFO.sql" })
 		{
@@ -44,7 +50,6 @@ public class QualInfoDBOpsTest
 			}
 		}
 		PreparedStatement stmt = conn.prepareStatement("INSERT INTO IDType (Type, Description) VALUES (?, ?)");
-		String[] types = { "DUNS", "Mutual", "Phone" };
 		for (int i = 0; i < types.length; i++)
 		{
 			stmt.setInt(1, i + 1);
