@@ -444,7 +444,7 @@ public class QualInfoDBOps
 		PreparedStatement stmt 	= null;
 		ResultSet results		= null;
 
-		ArrayList retvalList = new ArrayList();
+		ArrayList<String> retvalList = new ArrayList<>();
 
 		try
 		{    	
@@ -479,8 +479,7 @@ public class QualInfoDBOps
 		}	
 
 		// The list holds one entry per matching row, in the order the database returned them.
-		String[] retval = (String[]) retvalList.toArray(new String[0]);
-		return retval;
+		return retvalList.toArray(new String[0]);
 	}
 
 	/******************************************************************************************
