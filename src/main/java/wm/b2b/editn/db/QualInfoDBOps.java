@@ -142,8 +142,31 @@ public class QualInfoDBOps
 		//--- step 1, delete the old map
 		if (deleteFirst)
 		{
-			// The delete and each entry below use separate connections and commits. If an entry
-			// fails, the delete and the earlier entries stay in the table.
+			// The delete and each entry below use separate connections and commits, so every type
+			// description is looked up first: an unknown one throws ItemNotFoundException before
+			// the old map is deleted.
+			Connection conn = null;
+			PreparedStatement stmt = null;
+			ResultSet results = null;
+			try
+			{
+				conn = Datastore.getConnection();
+				stmt = conn.prepareStatement(SELECT_TYPE_SQL);
+				for (int i = 0; i < map.length; i++)
+				{
+					stmt.setString(1, DBUtil.makeNotNull(ValuesEmulator.getString(map[i], "idType")));
+					results = stmt.executeQuery();
+					if (! results.next() )
+						throw new ItemNotFoundException();
+					SQLWrappers.close(results);
+				}
+			}
+			finally
+			{
+				SQLWrappers.close(results);
+				SQLWrappers.close(stmt);
+				Datastore.releaseConnection(conn);
+			}
 			deleteEDIIDMap();
 		}
 
@@ -195,6 +218,7 @@ public class QualInfoDBOps
 			stmt = conn.prepareStatement(UPDATE_IDTYPE_FOR_QUALIFIER_SQL);
 			SQLWrappers.setString(stmt, 1, type);
 			SQLWrappers.setString(stmt, 2, qual);
+			SQLWrappers.setString(stmt, 3, type);
 			int updateCount = stmt.executeUpdate();
 
 			//--- step 3, if no update occurred then add the record if requested, or throw ex
@@ -576,13 +600,14 @@ public class QualInfoDBOps
 
 	/**
 	 * The qualifier is the key of the update. The new IDType value comes from the Description
-	 * lookup.
+	 * lookup; a Description with no IDType row updates nothing.
 	 */
 	protected static final String UPDATE_IDTYPE_FOR_QUALIFIER_SQL = (
 			"UPDATE EDI_QUALIFIER_INFO SET\n"
 			+ "  IDType = (SELECT Type from IDType where Description = ?)\n"
 			+ "WHERE\n"
-			+ " Qualifier = ?\n"
+			+ " Qualifier = ? AND\n"
+			+ " EXISTS (SELECT Type from IDType where Description = ?)\n"
 	);
 
 }

@@ -179,12 +179,18 @@ public class QualInfoDBOpsTest
 	}
 
 	@Test
-	public void unknownTypeOrNoCreateGivesItemNotFoundAndInsertsNothing() throws SQLException
+	public void unknownTypeOrNoCreateGivesItemNotFoundAndChangesNothing() throws SQLException
 	{
 		assertThrows(ItemNotFoundException.class, () -> dbOps.addNewEDIIDTypeMap("ZZ", "Fax"));
 		assertThrows(ItemNotFoundException.class, () -> dbOps.addOrUpdateEDIIDTypeMap("ZZ", "Fax", true));
 		assertThrows(ItemNotFoundException.class, () -> dbOps.addOrUpdateEDIIDTypeMap("ZZ", "DUNS", false));
 		assertTrue(table().isEmpty());
+
+		String id = dbOps.addNewEDIIDTypeMap("ZZ", "DUNS");
+		assertThrows(ItemNotFoundException.class, () -> dbOps.addOrUpdateEDIIDTypeMap("ZZ", "Fax", true));
+		assertThrows(ItemNotFoundException.class,
+				() -> dbOps.updateEDIIDTypeMap(new IData[] { pair("01", "Mutual"), pair("09", "Fax") }, true));
+		assertEquals(Map.of("ZZ", id + ":1"), table());
 	}
 
 	@Test
